@@ -131,7 +131,7 @@ public final class Hexifys {
             out.append(hexify(i, 8));
             out.append(":  ");
             for (int j = 0; j < ascii.length; j++, i++) {
-                if (i < data.length) {
+                if (i < end) {
                     byte b = (byte) (data[i] & 0x00FF);
                     if (j == 7) {
                         out.append(hexify(b, 2)).append("  ");

@@ -1,7 +1,7 @@
 package cfca.sadk.tls.util;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * TLS加解密设备环境配置信息日志输出.

@@ -1,7 +1,7 @@
 package cfca.sadk.tls.sun.security.validator;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.x509.certificate.X509Cert;
 import cfca.sadk.x509.certificate.X509CertVerifier;
 

@@ -1,14 +1,14 @@
 package cfca.sadk.tls.sun.security.ssl.sec;
 
-import cfca.sadk.org.bouncycastle.asn1.sec.SECNamedCurves;
-import cfca.sadk.org.bouncycastle.asn1.x9.X9ECParameters;
-import cfca.sadk.org.bouncycastle.crypto.tls.ECBasisType;
-import cfca.sadk.org.bouncycastle.crypto.tls.TlsECCUtils;
-import cfca.sadk.org.bouncycastle.jce.spec.ECParameterSpec;
-import cfca.sadk.org.bouncycastle.math.ec.ECCurve;
-import cfca.sadk.org.bouncycastle.math.ec.ECFieldElement;
-import cfca.sadk.org.bouncycastle.math.ec.ECPoint;
-import cfca.sadk.org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.tls.ECBasisType;
+import org.bouncycastle.crypto.tls.TlsECCUtils;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
 import cfca.sadk.tls.sun.security.ssl.extension.SupportedEllipticCurvesExtension;
 
 import java.io.ByteArrayOutputStream;
@@ -183,10 +183,10 @@ public final class ECDHParams {
 
 		if (curveName == null) {
 			// unknown curve ids fall back to SM2
-			curveName = "sm2";
+			curveName = "sm2p256v1";
 		}
 
-		X9ECParameters ecP = SECNamedCurves.getByName(curveName);
+		X9ECParameters ecP = ECNamedCurveTable.getByName(curveName);
 
 		if (ecP == null) {
 			return null;

@@ -111,7 +111,12 @@ public class JNIEncryption implements SymEncryption {
 	 */
 	@Override
 	public int update(ByteBuffer input, ByteBuffer output) throws SecurityException {
-		return 0;
+		byte[] in = new byte[input.remaining()];
+		byte[] out = new byte[in.length];
+		input.get(in);
+		int len = update(in, 0, in.length, out, 0);
+		output.put(out, 0, len);
+		return len;
 	}
 
 	/* (non-Javadoc)

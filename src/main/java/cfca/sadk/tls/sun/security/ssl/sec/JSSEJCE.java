@@ -1,7 +1,9 @@
 package cfca.sadk.tls.sun.security.ssl.sec;
 
-import cfca.sadk.org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import cfca.sadk.lib.crypto.Session;
 import cfca.sadk.tls.sun.security.ssl.JSSEProvider;
+import cfca.sadk.tls.util.TLSDeviceConf;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -55,6 +57,13 @@ public final class JSSEJCE {
 		 return Cipher.getInstance(transformation);
 	 
 	 return Cipher.getInstance(transformation, SADK);
+  }
+
+  public static SymEncryption getSymEncryption(String transformation, Session session) throws SecurityException {
+	 if ("JNI_LIB".equals(TLSDeviceConf.deviceType) && transformation.startsWith("SM4/CBC"))
+		 return new JNIEncryption();
+
+	 return new JCEEncryption(transformation, session);
   }
 
   public static KeyStore getDefaultKeyStore(String defaultKeyStoreType, String defaultKeyStoreProvider)

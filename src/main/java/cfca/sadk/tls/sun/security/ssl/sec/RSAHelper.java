@@ -1,7 +1,7 @@
 package cfca.sadk.tls.sun.security.ssl.sec;
 
-import cfca.org.slf4j.Logger;
-import cfca.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import cfca.sadk.system.SADKDebugger;
 
 import java.security.PrivateKey;
