@@ -74,7 +74,7 @@ public final class Hexifys {
         }
         // Reads the backing array without moving the buffer position. A buffer without an
         // accessible array throws here.
-        return dump(linePrefix, data.array(), data.position(),
+        return dump(linePrefix, data.array(), data.arrayOffset() + data.position(),
                 data.remaining());
     }
 
@@ -142,7 +142,7 @@ public final class Hexifys {
                     // print as '.' just like control characters.
                     ascii[j] = (b >= 0x20 && b < 0x7F) ? (char) b : '.';
                 } else {
-                    out.append(" ");
+                    out.append(j == 7 ? "    " : "   ");
                     ascii[j] = ' ';
                 }
             }

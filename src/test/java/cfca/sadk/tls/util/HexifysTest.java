@@ -36,29 +36,31 @@ public class HexifysTest {
 		String dump = Hexifys.dump("> ", counting(18)).toString();
 
 		assertEquals("> 00000000:  30 31 32 33 34 35 36 37  38 39 3A 3B 3C 3D 3E 3F  0123456789:;<=>?" + NL
-				+ "> 00000010:  40 41 " + spaces(14) + " @A" + spaces(14), dump);
+				+ "> 00000010:  40 41 " + spaces(43) + " @A" + spaces(14), dump);
 	}
 
 	@Test
 	public void dumpFromAnOffsetShowsOnlyTheGivenLength() {
 		String dump = Hexifys.dump("", counting(40), 4, 3).toString();
 
-		assertEquals("00000004:  34 35 36 " + spaces(13) + " 456" + spaces(13), dump);
+		assertEquals("00000004:  34 35 36 " + spaces(40) + " 456" + spaces(13), dump);
 	}
 
 	@Test
-	public void dumpOfABufferStopsAtItsLimit() {
+	public void dumpOfABufferShowsItsRemainingBytesInTheBackingArray() {
 		ByteBuffer buffer = ByteBuffer.wrap(counting(40));
 		buffer.position(2).limit(4);
 
-		assertEquals("00000002:  32 33 " + spaces(14) + " 23" + spaces(14), Hexifys.dump("", buffer).toString());
+		assertEquals("00000002:  32 33 " + spaces(43) + " 23" + spaces(14), Hexifys.dump("", buffer).toString());
+		ByteBuffer slice = ByteBuffer.wrap(counting(40), 8, 2).slice();
+		assertEquals("00000008:  38 39 " + spaces(43) + " 89" + spaces(14), Hexifys.dump("", slice).toString());
 	}
 
 	@Test
 	public void dumpClampsALengthPastTheEndAndGivesNothingForNull() {
 		String dump = Hexifys.dump("", counting(20), 18, 100).toString();
 
-		assertEquals("00000012:  42 43 " + spaces(14) + " BC" + spaces(14), dump);
+		assertEquals("00000012:  42 43 " + spaces(43) + " BC" + spaces(14), dump);
 		assertEquals("", Hexifys.dump("", (byte[]) null).toString());
 		assertEquals("", Hexifys.dump("", (ByteBuffer) null).toString());
 		assertEquals("", Hexifys.dump("", counting(4), 4, 1).toString());
