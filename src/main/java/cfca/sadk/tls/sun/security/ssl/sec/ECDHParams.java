@@ -3,6 +3,7 @@ package cfca.sadk.tls.sun.security.ssl.sec;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.tls.ECBasisType;
+import org.bouncycastle.crypto.tls.ECCurveType;
 import org.bouncycastle.crypto.tls.TlsECCUtils;
 import org.bouncycastle.jce.spec.ECParameterSpec;
 import org.bouncycastle.math.ec.ECCurve;
@@ -28,7 +29,7 @@ public final class ECDHParams {
 	 * Reads encoded parameters and creates an ECParameterSpec out of them.
 	 * Every byte read is also copied to the output stream.
 	 * 
-	 * @param curveType 1 = explicit prime, 2 = explicit char2, 3 = named curve
+	 * @param curveType an {@link ECCurveType}: explicit prime, explicit char2 or named curve
 	 * @param input     the encoded ECParameters
 	 * @throws IOException
 	 */
@@ -37,7 +38,7 @@ public final class ECDHParams {
 		byteBufferOutputStream.write(curveType);
 
 		switch (curveType) {
-		case 2: // explicit char2
+		case ECCurveType.explicit_char2:
 			// int m, short basis, int k1, k2, k3 (unsigned byte)
 			// ECFieldElement a, b
 			// byte[] base
@@ -81,7 +82,7 @@ public final class ECDHParams {
 				return new ECParameterSpec(curve, base, order, cofactor);
 			}
 			throw new SSLHandshakeException("Invalid ECParameter: encoding");
-		case 1: // explicit prime
+		case ECCurveType.explicit_prime:
 			// BigInteger p
 			// ECFieldElement a, b
 			// byte[] base
@@ -108,7 +109,7 @@ public final class ECDHParams {
 			ECPoint base = fp.decodePoint(baseEncoding);
 
 			return new ECParameterSpec(fp, base, order, cofactor);
-		case 3: // named curve
+		case ECCurveType.named_curve:
 			// int curveId
 			int namedCurve = ECDHParams.getInt16From(input);
 
@@ -206,11 +207,11 @@ public final class ECDHParams {
 			ECParameterSpec ecParameters) throws IOException {
 
 		switch (curveType) {
-		case 1: // explicit prime
+		case ECCurveType.explicit_prime:
 			ECCurve curve = ecParameters.getCurve();
 
 			// write curve type
-			ECDHParams.putInt8To(byteBufferOutputStream, 1);
+			ECDHParams.putInt8To(byteBufferOutputStream, ECCurveType.explicit_prime);
 
 			// write p
 			writeECParameter(byteBufferOutputStream, curve.getField().getCharacteristic());
@@ -231,11 +232,11 @@ public final class ECDHParams {
 			writeECParameter(byteBufferOutputStream, ecParameters.getH());
 			break;
 
-		case 3: // named curve
+		case ECCurveType.named_curve:
 			int curveId = SupportedEllipticCurvesExtension.getCurveIndex(ecParameters);
 
 			// write curve type
-			ECDHParams.putInt8To(byteBufferOutputStream, 3);
+			ECDHParams.putInt8To(byteBufferOutputStream, ECCurveType.named_curve);
 
 			// write curve name
 			ECDHParams.putInt16To(byteBufferOutputStream, curveId);
