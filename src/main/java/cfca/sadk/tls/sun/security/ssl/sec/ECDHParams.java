@@ -432,20 +432,12 @@ public final class ECDHParams {
 
 	// ------------------------------------------------------------------------------//
 	public static byte[] getECParametersBytes(ECParameterSpec ecParameters, int curveType) {
-		byte[] encoded = null;
-		ByteArrayOutputStream out = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 		try {
-			try {
-				out = new ByteArrayOutputStream(1024);
-				ECDHParams.writeECParameters(out, curveType, ecParameters);
-				encoded = out.toByteArray();
-				out = null;
-			} catch (IOException e) {
-				throw new RuntimeException("Could not encode ecParameters", e);
-			}
-		} finally {
-			out = null;
+			ECDHParams.writeECParameters(out, curveType, ecParameters);
+		} catch (IOException e) {
+			throw new RuntimeException("Could not encode ecParameters", e);
 		}
-		return encoded;
+		return out.toByteArray();
 	}
 }
