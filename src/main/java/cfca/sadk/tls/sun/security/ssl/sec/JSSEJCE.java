@@ -43,10 +43,10 @@ public final class JSSEJCE {
 
     public static Signature getSignature(String algorithm) throws NoSuchAlgorithmException {
 	Signature signature = null;
-	if ("NONEwithRSA".equals(algorithm))
-	    signature = Signature.getInstance("NONEwithRSA", SADK);
-	else if ("MD5andSHA1withRSA".equals(algorithm))
-	    signature = Signature.getInstance("MD5andSHA1withRSA", JSSEProvider.getInstance());
+	if (SIGNATURE_RAWRSA.equals(algorithm))
+	    signature = Signature.getInstance(SIGNATURE_RAWRSA, SADK);
+	else if (SIGNATURE_SSLRSA.equals(algorithm))
+	    signature = Signature.getInstance(SIGNATURE_SSLRSA, JSSEProvider.getInstance());
 	else
 	    signature = Signature.getInstance(algorithm);
 	return signature;
