@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class JCEEncryption implements SymEncryption {
 
-	private javax.crypto.Cipher cipher = null;
+	private Cipher cipher = null;
 
 	public JCEEncryption(String transformation, Session session) throws SecurityException {
 		try {

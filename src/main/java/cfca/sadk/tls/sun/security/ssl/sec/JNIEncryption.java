@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.security.Provider;
 import java.security.SecureRandom;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
@@ -42,16 +43,16 @@ public class JNIEncryption implements SymEncryption {
 		byte[] v = paramSpec.getIV();
 		try {
 			switch (opmode) {
-			case javax.crypto.Cipher.ENCRYPT_MODE:
+			case Cipher.ENCRYPT_MODE:
 				jni.encryptInit(JNISymAlg.NID_ChinaSM4_CBC, k, v);
 				break;
 
-			case javax.crypto.Cipher.DECRYPT_MODE:
+			case Cipher.DECRYPT_MODE:
 				jni.decryptInit(JNISymAlg.NID_ChinaSM4_CBC, k, v);
 				break;
 
 			default:
-				throw new java.lang.UnsupportedOperationException("invalid opmode");
+				throw new UnsupportedOperationException("invalid opmode");
 
 			}
 		} catch (Exception e) {
@@ -78,16 +79,16 @@ public class JNIEncryption implements SymEncryption {
 
 		try {
 			switch (this.mode) {
-			case javax.crypto.Cipher.ENCRYPT_MODE:
+			case Cipher.ENCRYPT_MODE:
 				len = jni.encryptProcess(input, inputOffset, inputLen, output, outputOffset);
 				break;
 
-			case javax.crypto.Cipher.DECRYPT_MODE:
+			case Cipher.DECRYPT_MODE:
 				len = jni.decryptProcess(input, inputOffset, inputLen, output, outputOffset);
 				break;
 
 			default:
-				throw new java.lang.UnsupportedOperationException("invalid opmode");
+				throw new UnsupportedOperationException("invalid opmode");
 
 			}
 
