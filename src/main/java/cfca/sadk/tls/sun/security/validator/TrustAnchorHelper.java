@@ -49,11 +49,11 @@ abstract class TrustAnchorHelper {
                     "Cannot set subject search criteria for trust anchor.",
                     ex);
         }
-        Iterator<?> iter = trustAnchors.iterator();
+        Iterator<TrustAnchor> iter = trustAnchors.iterator();
         // The loop ends as soon as trust stays non-null after an iteration, so the set's iteration
         // order decides which of several valid anchors is returned.
         while (iter.hasNext() && trust == null) {
-            trust = ((TrustAnchor) iter.next());
+            trust = iter.next();
             if (trust.getTrustedCert() != null) {
 
                 if (match(certSelectX509.getCertificate(), trust.getTrustedCert())) {
