@@ -38,7 +38,6 @@ public final class Hexifys {
         if (LINE_SEPARATOR.equals(buff.substring(start))) {
             buff.delete(start, buff.length());
         }
-        return;
     }
 
     /**
@@ -50,11 +49,11 @@ public final class Hexifys {
      */
     private static final StringBuilder hexify(final long value, int len) {
         StringBuilder builder = new StringBuilder("");
-        for (int end = len - 1; end >= 0; end--) {
+        for (int digit = len - 1; digit >= 0; digit--) {
             // Each digit takes 4 bits, from the top down; hexify(0x1A2B, 8) gives "00001A2B". Only
             // the low len*4 bits are used, so a negative byte with len 2 still prints two digits,
             // e.g. -1 gives "FF".
-            builder.append(HEXCHARS[(int) ((value >> (end << 2)) & 0x0F)]);
+            builder.append(HEXCHARS[(int) ((value >> (digit << 2)) & 0x0F)]);
         }
         return builder;
     }
@@ -132,7 +131,7 @@ public final class Hexifys {
             out.append(":  ");
             for (int j = 0; j < ascii.length; j++, i++) {
                 if (i < end) {
-                    byte b = (byte) (data[i] & 0x00FF);
+                    byte b = data[i];
                     if (j == 7) {
                         out.append(hexify(b, 2)).append("  ");
                     } else {
