@@ -90,8 +90,7 @@ public abstract class TLSDeviceConf {
                 TLSLoggings.ENVIRONMENT_LOGGER.warn("tls-device.cfg not found: {}", file.getAbsolutePath());
                 TLSLoggings.ERROR_LOGGER.error("tls-device.cfg not found: {}", file.getAbsolutePath());
                 //到jar包类加载目录下去加载tls-device.cfg文件
-                String filename = TLS_CONFIG_FILENAME;
-                TLSLoggings.ENVIRONMENT_LOGGER.info("tls-device.cfg trying load from internalJarFile: {}", filename);
+                TLSLoggings.ENVIRONMENT_LOGGER.info("tls-device.cfg trying load from internalJarFile: {}", TLS_CONFIG_FILENAME);
 
                 ClassLoader classLoader = TLSDeviceConf.class.getClassLoader();
                 TLSLoggings.ENVIRONMENT_LOGGER.info("classLoader: {}", classLoader);
